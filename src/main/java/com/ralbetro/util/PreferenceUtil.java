@@ -1,0 +1,25 @@
+package com.ralbetro.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class PreferenceUtil {
+
+    public static final String PREFERNAME = "ralbetro";
+    
+    /**
+     * Returns true until setFirst stores a value, so a fresh install counts as the first run.
+     */
+    public static boolean isFirst(Context context){
+        SharedPreferences shard=context.getSharedPreferences(PREFERNAME,Context.MODE_PRIVATE);
+        return shard.getBoolean("isfirst",true);
+    }
+    public static void setFirst(Context context,boolean isfirst){
+        SharedPreferences shard=context.getSharedPreferences(PREFERNAME,Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit=shard.edit();
+        edit.putBoolean("isfirst",isfirst);
+        // commit writes synchronously, so the flag is saved before this returns.
+        edit.commit();
+    }
+    
+}
