@@ -29,6 +29,7 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -141,6 +142,10 @@ RecognizerDialogListener, View.OnClickListener
 		} else
 		{
 			super.onCreate(savedInstanceState);
+			if (Setting.int10 == 0)
+			{
+				Setting.InitSettingPara(this);
+			}
 			mContext = this;
 			
 			is_first = PreferenceUtil.isFirst(BrowserMain.this);
@@ -196,6 +201,7 @@ RecognizerDialogListener, View.OnClickListener
 
 			final TopMenu t = new TopMenu(this);
 			t.setOperationCallBack(this);
+			mTopMenu = t;
 			taglistroot = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.tag_list, null);
 			RelativeLayout.LayoutParams tagparams = new RelativeLayout.LayoutParams(Setting.ScreenWidth,
 					Setting.WindowHeight);
@@ -212,6 +218,7 @@ RecognizerDialogListener, View.OnClickListener
 			topAdd = (ImageView) findViewById(R.id.topadd);
 			topAdd.setOnClickListener(this);
 			mVoiceTagAdapter = new VoiceTagAdapter(BrowserMain.this);
+			((ListView) findViewById(R.id.orderlist)).setAdapter(mVoiceTagAdapter);
 
 			initLabelBar(measureLabelBar());
 			VisitUrlToLabel(this, address);
@@ -241,7 +248,7 @@ RecognizerDialogListener, View.OnClickListener
 		mVoiceTagAdapter.notifyDataSetChanged();
 	}
 
-	private void download(String url)
+	void download(String url)
 
 	{
 		Message message = new Message();
@@ -430,6 +437,7 @@ RecognizerDialogListener, View.OnClickListener
 	{
 		try
 		{
+			GetStatusBarHeight();
 			Setting.GetRealScreenSize(this);
 			Setting.GetScreenSizeInfo(this);
 			int spaceHeight = 8;
@@ -474,12 +482,14 @@ RecognizerDialogListener, View.OnClickListener
 			topAdd.setOnClickListener(this);
 
 			mVoiceTagAdapter = new VoiceTagAdapter(BrowserMain.this);
+			((ListView) findViewById(R.id.orderlist)).setAdapter(mVoiceTagAdapter);
 
 			LinearLayout file = (LinearLayout) findViewById(R.id.file);
 			file.setOnClickListener(new View.OnClickListener()
 			{
 				public void onClick(View v)
 				{
+					switchConfigTab();
 					activeWindow.getWindowIE().ShowFileMenu();
 				}
 			});
@@ -501,6 +511,7 @@ RecognizerDialogListener, View.OnClickListener
 			{
 				public void onClick(View v)
 				{
+					switchConfigTab();
 					activeWindow.getWindowIE().ShowHistoryMenu();
 				}
 			});
@@ -522,6 +533,7 @@ RecognizerDialogListener, View.OnClickListener
 			{
 				public void onClick(View v)
 				{
+					switchConfigTab();
 					activeWindow.getWindowIE().ShowFavorateMenu();
 				}
 			});
@@ -543,6 +555,7 @@ RecognizerDialogListener, View.OnClickListener
 			{
 				public void onClick(View v)
 				{
+					switchConfigTab();
 					activeWindow.getWindowIE().ShowToolMenu();
 				}
 			});
@@ -1025,6 +1038,15 @@ RecognizerDialogListener, View.OnClickListener
 
 	public void switchConfigTab()
 	{
+		if (taglistroot.getVisibility() == View.VISIBLE)
+		{
+			taglistroot.setAnimation(AnimationUtils.loadAnimation(this, R.anim.push_right_out));
+			taglistroot.setVisibility(View.INVISIBLE);
+		} else
+		{
+			taglistroot.setVisibility(View.VISIBLE);
+			taglistroot.bringToFront();
+		}
 	}
 
 	private void showAddWebSiteDialogView(final Context context)

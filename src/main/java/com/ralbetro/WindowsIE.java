@@ -259,6 +259,8 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
                 title = webTtitle;
                 if (mLabelBean != null)
                     mLabelBean.setTitle(title);
+                if (listener != null)
+                    listener.change(title);
                 super.onReceivedTitle(view, webTtitle);
             }
         });
@@ -457,12 +459,6 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
             if (Setting.IsIEStyle(getContext())) {
                 ControlPanel mIEControlPanel = new ControlPanel(getContext(), new AbsoluteLayout.LayoutParams(rect.width,
                         rect.height, rect.left, rect.top));
-                mIEControlPanel.imgClose.setOnClickListener(new OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        mControlPanel.txtUrl.GetEditText().setText("http://");
-                    }
-                });
                 mControlPanel = mIEControlPanel;
             } else {
                 UCControlPanel mUCControlPanel = new UCControlPanel(getContext(), new AbsoluteLayout.LayoutParams(rect.width,
@@ -483,6 +479,12 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
                 });
                 mControlPanel = mUCControlPanel;
             }
+            mControlPanel.imgClose.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mControlPanel.txtUrl.GetEditText().setText("http://");
+                }
+            });
             // 给返回按钮添加处理事件
             mControlPanel.btnBack.setOnClickListener(new OnClickListener() {
                 @Override
@@ -1166,7 +1168,7 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
         String music = Setting.GetConfig(context, "BgMusicSetting", "NoBgMusicSetting").equals("HaveBgMusicSetting") ? "1" : "0";
         mSynthesizerPlayer.setBackgroundSound(music);
         try {
-            String txt = webText.substring(wordPerPage * page, ((page + 1) * wordPerPage) > webText.length() ? webText.length() - 1 : (page + 1) * wordPerPage);
+            String txt = webText.substring(wordPerPage * page, ((page + 1) * wordPerPage) > webText.length() ? webText.length() : (page + 1) * wordPerPage);
             mSynthesizerPlayer.playText(txt, null, this);
         } catch (Exception ov) {
         }
@@ -1316,7 +1318,7 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
             if (curUrl.equals("")) {
                 continue;
             }
-            menuArr[i + 1] = Setting.Substring(curUrl.replace(":", "\u951b\ufffd"), 30, "..") + ":" + curUrl;
+            menuArr[i + 1] = Setting.Substring(curUrl.replace(":", "\uff1a"), 30, "..") + ":" + curUrl;
         }
         try {
             MenuPanel mp = new MenuPanel(context, menuArr);
