@@ -8,11 +8,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -48,7 +45,6 @@ public final class WebServiceStub {
 
 	private static final String NS = "http://tempuri.org/";
 	private static final String SOAP_ENV = "http://schemas.xmlsoap.org/soap/envelope/";
-	private static final String XML_TYPE = "text/xml; charset=utf-8";
 	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
 	private static final Map<String, List<String>> METHODS = Map.of(
@@ -58,13 +54,12 @@ public final class WebServiceStub {
 					"UpdateInfomationByBase64", "UpdateSystemInfo", "UpdateActiveStatus"),
 			"WeatherService", List.of("GetWeatherWithDeviceInfo"));
 
-	private static final Pattern BODY = Pattern.compile(
-			"<(?:[\\w.-]+:)?Body\\b[^>]*>(.*?)</(?:[\\w.-]+:)?Body\\s*>", Pattern.DOTALL);
-	/** A start tag: group 1 the qualified name, 2 the local name, 3 "/" when self-closing. */
-	private static final Pattern START_TAG = Pattern.compile(
-			"<((?:[\\w.-]+:)?([\\w.-]+))(?:\\s[^>]*?)?(/?)>");
-	private static final Pattern COMMENT = Pattern.compile("<!--.*?-->", Pattern.DOTALL);
-	private static final Pattern ENTITY = Pattern.compile("&(#x[0-9a-fA-F]+|#[0-9]+|lt|gt|amp|quot|apos);");
+	/** The method element inside soap:Body: group 1 its name, 2 its content. */
+	private static final Pattern CALL = Pattern.compile(
+			"<(?:\\w+:)?Body\\b[^>]*>\\s*<(?:\\w+:)?(\\w+)\\b[^>]*>(.*)</(?:\\w+:)?\\1>", Pattern.DOTALL);
+	/** A parameter element: group 1 its name, 2 its text (null when it is empty). */
+	private static final Pattern PARAM = Pattern.compile(
+			"<(?:\\w+:)?(\\w+)\\b[^>]*?(?:/>|>([^<]*)</(?:\\w+:)?\\1>)", Pattern.DOTALL);
 
 	private final HttpServer server;
 	private final ExecutorService executor;
@@ -138,7 +133,6 @@ public final class WebServiceStub {
 		if (!Files.isRegularFile(file))
 			return out;
 		for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
-			line = line.replace("\uFEFF", "");
 			if (!line.isBlank() && !line.startsWith("#"))
 				out.add(line);
 		}
@@ -150,54 +144,26 @@ public final class WebServiceStub {
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
-			if (path == null)
-				path = "/";
-			String method = ex.getRequestMethod();
-			if (path.endsWith(".asmx")) {
-				if (!"POST".equals(method))
-					sendPlain(ex, 405, "Method Not Allowed", "POST");
-				else
-					handleSoap(ex, path.substring(path.lastIndexOf('/') + 1, path.length() - 5));
-			} else if (!"GET".equals(method)) {
-				sendPlain(ex, 405, "Method Not Allowed", "GET");
-			} else {
+			if (path.endsWith(".asmx"))
+				handleSoap(ex, path.substring(path.lastIndexOf('/') + 1, path.length() - 5));
+			else
 				handleFile(ex, path);
-			}
-		} catch (RuntimeException e) {
-			sendPlain(ex, 500, "Internal Server Error: " + e, null);
 		} finally {
 			ex.close();
 		}
 	}
 
+	/** Serves the file; App_Data/ and paths outside the folder are not found. */
 	private void handleFile(HttpExchange ex, String path) throws IOException {
-		Path file = resolve(path);
-		if (file == null) {
-			sendPlain(ex, 404, "Not Found", null);
+		Path file = root.resolve(path.substring(1)).normalize();
+		if (!file.startsWith(root) || file.startsWith(root.resolve("App_Data")) || !Files.isRegularFile(file)) {
+			send(ex, 404, "text/plain", "Not Found");
 			return;
 		}
-		byte[] bytes = Files.readAllBytes(file);
 		ex.getResponseHeaders().set("Content-Type", contentType(file.getFileName().toString()));
-		send(ex, 200, bytes);
-	}
-
-	/** The regular file for a request path, or null when it is missing or must not be served. */
-	private Path resolve(String path) {
-		try {
-			Path p = root.resolve(path.replaceFirst("^/+", "")).normalize();
-			if (!p.startsWith(root) || p.equals(root))
-				return null;
-			if (root.relativize(p).getName(0).toString().equalsIgnoreCase("App_Data"))
-				return null;
-			if (!Files.isRegularFile(p))
-				return null;
-			p = p.toRealPath();
-			if (!p.startsWith(root) || root.relativize(p).getName(0).toString().equalsIgnoreCase("App_Data"))
-				return null;
-			return p;
-		} catch (IOException | RuntimeException e) {
-			return null;
-		}
+		byte[] bytes = Files.readAllBytes(file);
+		ex.sendResponseHeaders(200, bytes.length);
+		ex.getResponseBody().write(bytes);
 	}
 
 	private static String contentType(String name) {
@@ -215,164 +181,54 @@ public final class WebServiceStub {
 		return "application/octet-stream";
 	}
 
-	private static void send(HttpExchange ex, int status, byte[] body) throws IOException {
-		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-		if (body.length > 0) {
-			try (OutputStream out = ex.getResponseBody()) {
-				out.write(body);
-			}
-		}
-	}
-
-	private static void sendPlain(HttpExchange ex, int status, String text, String allow) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-		if (allow != null)
-			ex.getResponseHeaders().set("Allow", allow);
-		send(ex, status, (text + "\n").getBytes(StandardCharsets.UTF_8));
+	private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
+		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, bytes.length);
+		ex.getResponseBody().write(bytes);
 	}
 
 	// ---- SOAP ----
 
+	/** Reads the method element in soap:Body and its parameters, and answers the call or a fault. */
 	private void handleSoap(HttpExchange ex, String service) throws IOException {
-		List<String> known = METHODS.get(service);
-		if (known == null) {
-			sendPlain(ex, 404, "Not Found", null);
+		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		Matcher call = CALL.matcher(body);
+		if (!call.find()) {
+			sendXml(ex, 500, fault("Request is not a SOAP call: no method element in soap:Body."));
 			return;
 		}
-		String body;
-		try (InputStream in = ex.getRequestBody()) {
-			body = new String(in.readAllBytes(), charset(ex.getRequestHeaders().getFirst("Content-Type")));
-		}
-		body = COMMENT.matcher(body).replaceAll("");
-		Matcher bm = BODY.matcher(body);
-		if (!bm.find()) {
-			sendFault(ex, "Request is not a SOAP envelope: no soap:Body element found.");
+		String method = call.group(1);
+		if (!METHODS.getOrDefault(service, List.of()).contains(method)) {
+			sendXml(ex, 500, fault("Unknown method " + method + " in " + service + ".asmx."));
 			return;
 		}
-		String content = bm.group(1);
-		Matcher st = START_TAG.matcher(content);
-		if (!st.find()) {
-			sendFault(ex, "soap:Body holds no method element.");
-			return;
-		}
-		String method = st.group(2);
 		Map<String, String> params = new HashMap<>();
-		if (st.group(3).isEmpty()) {
-			int end = lastCloseTag(content, st.group(1), st.end());
-			if (end < 0) {
-				sendFault(ex, "Method element " + st.group(1) + " is not closed.");
-				return;
-			}
-			if (!readParams(content.substring(st.end(), end), params)) {
-				sendFault(ex, "A parameter element of " + method + " is not closed.");
-				return;
-			}
-		}
-		if (!known.contains(method)) {
-			sendFault(ex, "Unknown method " + method + " in " + service + ".asmx.");
-			return;
-		}
-		String action = ex.getRequestHeaders().getFirst("SOAPAction");
-		if (action != null) {
-			action = action.trim().replaceAll("^\"|\"$", "");
-			if (!action.isEmpty() && !action.equals(NS + method)) {
-				sendFault(ex, "SOAPAction " + action + " does not match method " + NS + method + ".");
-				return;
-			}
-		}
-		sendResult(ex, method, call(method, params));
-	}
-
-	private static Charset charset(String contentType) {
-		if (contentType != null) {
-			Matcher m = Pattern.compile("charset\\s*=\\s*\"?([\\w.:-]+)", Pattern.CASE_INSENSITIVE).matcher(contentType);
-			if (m.find()) {
-				try {
-					return Charset.forName(m.group(1));
-				} catch (RuntimeException e) {
-					// fall back to UTF-8
-				}
-			}
-		}
-		return StandardCharsets.UTF_8;
-	}
-
-	/** Start of the last {@code </qname>} at or after from, or -1. */
-	private static int lastCloseTag(String s, String qname, int from) {
-		Matcher m = Pattern.compile("</" + Pattern.quote(qname) + "\\s*>").matcher(s);
-		int last = -1;
-		while (m.find(from)) {
-			last = m.start();
-			from = m.end();
-		}
-		return last;
-	}
-
-	/** Puts each child element's local name and unescaped text into params; false if one is not closed. */
-	private static boolean readParams(String inner, Map<String, String> params) {
-		Matcher st = START_TAG.matcher(inner);
-		int pos = 0;
-		while (st.find(pos)) {
-			if (!st.group(3).isEmpty()) {
-				params.put(st.group(2), "");
-				pos = st.end();
-				continue;
-			}
-			Matcher close = Pattern.compile("</" + Pattern.quote(st.group(1)) + "\\s*>").matcher(inner);
-			if (!close.find(st.end()))
-				return false;
-			params.put(st.group(2), unescape(inner.substring(st.end(), close.start())));
-			pos = close.end();
-		}
-		return true;
+		Matcher param = PARAM.matcher(call.group(2));
+		while (param.find())
+			params.put(param.group(1), param.group(2) == null ? "" : unescape(param.group(2)));
+		String result = escape(call(method, params));
+		sendXml(ex, 200, "<" + method + "Response xmlns=\"" + NS + "\"><" + method + "Result>" + result + "</"
+				+ method + "Result></" + method + "Response>");
 	}
 
 	private static String unescape(String s) {
-		if (s.indexOf('&') < 0)
-			return s;
-		Matcher m = ENTITY.matcher(s);
-		StringBuilder sb = new StringBuilder();
-		while (m.find()) {
-			String e = m.group(1);
-			String r;
-			switch (e) {
-				case "lt": r = "<"; break;
-				case "gt": r = ">"; break;
-				case "amp": r = "&"; break;
-				case "quot": r = "\""; break;
-				case "apos": r = "'"; break;
-				default:
-					int cp = e.startsWith("#x") ? Integer.parseInt(e.substring(2), 16) : Integer.parseInt(e.substring(1));
-					r = Character.isValidCodePoint(cp) ? new String(Character.toChars(cp)) : m.group();
-			}
-			m.appendReplacement(sb, Matcher.quoteReplacement(r));
-		}
-		m.appendTail(sb);
-		return sb.toString();
+		return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'")
+				.replace("&amp;", "&");
 	}
 
 	private static String escape(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-				.replace("\"", "&quot;").replace("'", "&apos;");
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
-	private static void sendResult(HttpExchange ex, String method, String result) throws IOException {
-		String value = result.isEmpty()
-				? "<" + method + "Result />"
-				: "<" + method + "Result>" + escape(result) + "</" + method + "Result>";
-		sendXml(ex, 200, "<" + method + "Response xmlns=\"" + NS + "\">" + value + "</" + method + "Response>");
-	}
-
-	private static void sendFault(HttpExchange ex, String message) throws IOException {
-		sendXml(ex, 500, "<soap:Fault><faultcode>soap:Client</faultcode><faultstring>" + escape(message)
-				+ "</faultstring></soap:Fault>");
+	private static String fault(String message) {
+		return "<soap:Fault><faultcode>soap:Client</faultcode><faultstring>" + escape(message)
+				+ "</faultstring></soap:Fault>";
 	}
 
 	private static void sendXml(HttpExchange ex, int status, String bodyContent) throws IOException {
-		String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"" + SOAP_ENV
-				+ "\"><soap:Body>" + bodyContent + "</soap:Body></soap:Envelope>";
-		ex.getResponseHeaders().set("Content-Type", XML_TYPE);
-		send(ex, status, xml.getBytes(StandardCharsets.UTF_8));
+		send(ex, status, "text/xml; charset=utf-8", "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\""
+				+ SOAP_ENV + "\"><soap:Body>" + bodyContent + "</soap:Body></soap:Envelope>");
 	}
 
 	// ---- the methods ----
