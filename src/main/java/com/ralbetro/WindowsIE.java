@@ -249,6 +249,7 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 progressBar.setProgress(newProgress);
+                progressBar.setVisibility(View.VISIBLE);
                 if (newProgress == 100)
                     progressBar.setVisibility(View.INVISIBLE);
                 super.onProgressChanged(view, newProgress);

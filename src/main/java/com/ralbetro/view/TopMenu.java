@@ -163,15 +163,15 @@ public class TopMenu extends RelativeLayout implements View.OnClickListener {
 					} else if (v.getId() == set.getId()) {
 						callback.edittab();
 					} else if (v.getId() == sound.getId()) {
-						// While speaking, a click stops speech and shows sound_pause. Otherwise it
-						// starts speech and shows sound_normal.
+						// While speaking, a click stops speech and shows sound_normal. Otherwise it
+						// starts speech and shows sound_pause, as switchsoundstate does.
 						if (is_speak) {
 							is_speak = !is_speak;
-							sound.setImageResource(R.drawable.sound_pause);
+							sound.setImageResource(R.drawable.sound_normal);
 							callback.stopspeak();
 						} else {
 							is_speak = !is_speak;
-							sound.setImageResource(R.drawable.sound_normal);
+							sound.setImageResource(R.drawable.sound_pause);
 							callback.speakWeb();
 						}
 
