@@ -44,13 +44,11 @@ import com.ralbetro.mobiletool.WebService;
 import com.ralbetro.util.PreferenceUtil;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.io.OutputStream;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -423,7 +421,11 @@ public class Setting {
 	}
 
 	public static String UrlEncode(String s) {
-		return URLEncoder.encode(s, StandardCharsets.UTF_8);
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
 	}
 
 	public static String DealNull(Object s) {
@@ -464,20 +466,10 @@ public class Setting {
 	 * records whether it is the user's own picture.
 	 */
 	public static void CopyDesktopBg(Context context, int type, boolean isCustom) {
-		String src = type == 1 ? DesktopVerticalBgImg : DesktopHorizontalBgImg;
-		File dest = new File(context.getFilesDir(), type == 1 ? "DesktopVerticalBg" : "DesktopHorizontalBg");
+		File dest = new File(context.getFilesDir(), type == 1 ? "DesktopVerticalBg.jpg" : "DesktopHorizontalBg.jpg");
 		try {
-			InputStream in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(dest);
-			try {
-				byte[] buffer = new byte[8192];
-				int count;
-				while ((count = in.read(buffer)) != -1)
-					out.write(buffer, 0, count);
-			} finally {
-				out.close();
-				in.close();
-			}
+			saveMyBitmap(BitmapFactory.decodeFile(type == 1 ? DesktopVerticalBgImg : DesktopHorizontalBgImg),
+					dest.getAbsolutePath());
 		} catch (IOException e) {
 			return;
 		}

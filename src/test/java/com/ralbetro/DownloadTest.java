@@ -112,7 +112,8 @@ public class DownloadTest {
 				message());
 		click(dialog(), AlertDialog.BUTTON_POSITIVE);
 		assertEquals(bm.getString(R.string.SetBackgroundSuccess), ShadowToast.getTextOfLatestToast());
-		assertArrayEquals(data, Files.readAllBytes(new File(Setting.GetConfig(bm, "DesktopVerticalBgImg", "")).toPath()));
+		assertTrue(new File(bm.getFilesDir(), "DesktopVerticalBg.jpg").length() > 0);
+		assertEquals(new File(bm.getFilesDir(), "DesktopVerticalBg.jpg").getPath(), Setting.GetConfig(bm, "DesktopVerticalBgImg", ""));
 	}
 
 	@Test
