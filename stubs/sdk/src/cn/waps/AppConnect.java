@@ -11,7 +11,6 @@ public class AppConnect {
 	private static AppConnect instance;
 
 	private AppListener popAdNoDataListener;
-	private boolean popAdBack;
 
 	private AppConnect() {
 	}
@@ -32,7 +31,6 @@ public class AppConnect {
 	}
 
 	public void setPopAdBack(boolean popAdBack) {
-		this.popAdBack = popAdBack;
 	}
 
 	public void setPopAdNoDataListener(AppListener listener) {

@@ -13,9 +13,6 @@ public class SynthesizerPlayer {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final List<String> spokenTexts = new ArrayList<String>();
 	private String voiceName;
-	private int speed;
-	private int volume;
-	private String backgroundSound;
 
 	private SynthesizerPlayer() {
 	}
@@ -28,16 +25,14 @@ public class SynthesizerPlayer {
 		this.voiceName = voiceName;
 	}
 
+	/** Nothing is played, so speed, volume and background sound change nothing. */
 	public void setSpeed(int speed) {
-		this.speed = speed;
 	}
 
 	public void setVolume(int volume) {
-		this.volume = volume;
 	}
 
 	public void setBackgroundSound(String backgroundSound) {
-		this.backgroundSound = backgroundSound;
 	}
 
 	/** "Speaks" text: records it, then posts onPlayBegin() and, in a later post, onEnd(null). */

@@ -15,10 +15,6 @@ import java.util.ArrayList;
 public class RecognizerDialog {
 	private final Context context;
 	private RecognizerDialogListener listener;
-	private String engine;
-	private String engineParams;
-	private String grammar;
-	private SpeechConfig.RATE sampleRate;
 
 	public RecognizerDialog(Context context, String params) {
 		this.context = context;
@@ -28,14 +24,11 @@ public class RecognizerDialog {
 		this.listener = listener;
 	}
 
+	/** Typed words need no recognition engine. */
 	public void setEngine(String engine, String params, String grammar) {
-		this.engine = engine;
-		this.engineParams = params;
-		this.grammar = grammar;
 	}
 
 	public void setSampleRate(SpeechConfig.RATE rate) {
-		this.sampleRate = rate;
 	}
 
 	/** Shows the input dialog. OK hands the typed text to the listener; Cancel just closes. */
