@@ -1642,6 +1642,7 @@ RecognizerDialogListener, View.OnClickListener
 
 	public void VisitUrlToLabel(Context context, String url)
 	{
+		al.removeView(activeWindow);
 		try
 		{
 			activeWindow = CreateWindow("WindowsIE", "Internet Explorer", url);

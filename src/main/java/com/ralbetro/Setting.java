@@ -138,6 +138,9 @@ public class Setting {
 		ReSet(context);
 
 		IsEnglish = Locale.getDefault().getLanguage().equals("en");
+		CheckedMenus.clear();
+		CheckedMenus.add("voice_" + GetConfig(context, "VoiceSpeaker", IsEnglish ? "mary" : "vixq"));
+		CheckedMenus.add(GetConfig(context, "BgMusicSetting", "NoBgMusicSetting"));
 		IsAlarmHelp = GetConfig(context, "AlarmHelp", "false").equals("true");
 		IsUseCustomBack = GetConfig(context, "IsUseCustomBack", "false").equals("true");
 		DesktopVerticalBgImg = GetConfig(context, "DesktopVerticalBgImg", "");

@@ -1353,7 +1353,7 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
             String curUrl = urlArr[i].trim();
             if (curUrl.contains("tesudefengefu")) {
                 String[] urls = curUrl.split("tesudefengefu");
-                menuArr[i + 1] = urls[0] + ":" + urls[1];
+                menuArr[i + 1] = urls[0].replace(":", "\uff1a") + ":" + urls[1];
             }
         }
         try {

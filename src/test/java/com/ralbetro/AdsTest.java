@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.ralbetro.control.BaseWindow;
+import com.ralbetro.control.TabButton;
 import com.ralbetro.mobiletool.Execute;
 
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
+import java.util.List;
 
 import cn.waps.AdInfo;
 
@@ -57,8 +59,18 @@ public class AdsTest {
 		assertTrue(AdControl.getAdInfoList(bm).isEmpty());
 		BaseWindow first = bm.activeWindow;
 		AdControl.GuessApp(bm, new Execute());
-		assertNotSame(first, bm.activeWindow);
+		BaseWindow home = bm.activeWindow;
+		assertNotSame(first, home);
 		assertEquals(root() + "home.aspx", loadedUrl(bm));
+		assertEquals(1, findAll(bm.al, BaseWindow.class).size());
+		// The new tab behaves like one opened with +: the first can be tapped, the new one closed.
+		List<TabButton> tabs = findAll(bm.al, TabButton.class);
+		tabs.get(0).performClick();
+		assertSame(first, bm.activeWindow);
+		tabs.get(1).btnClose.performClick();
+		assertSame(first, bm.activeWindow);
+		assertNull(home.getParent());
+		assertEquals(1, findAll(bm.al, BaseWindow.class).size());
 	}
 
 	@Test

@@ -36,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /** Jobs 7, 8, 9, 10, 11, 12 and 20: the config panel, its File / History / Favorites / Tools menus, style switch and site tags. */
 @RunWith(RobolectricTestRunner.class)
@@ -209,7 +210,7 @@ public class ConfigPanelTest {
 			go("f.com/" + c);
 			open(R.id.favorate);
 			clickMenu(bm, "AddtoFavorate");
-			answer("Page " + c);
+			answer("Page: " + c);
 		}
 		assertEquals(text("SaveFavorateSuccess"), ShadowToast.getTextOfLatestToast());
 		open(R.id.favorate);
@@ -221,7 +222,7 @@ public class ConfigPanelTest {
 		for (MenuButton mb : findAll(bm.al, MenuButton.class))
 			names.add(mb.menuName);
 		assertEquals(expected, names);
-		assertEquals("Page d", item("http://f.com/d"));
+		assertEquals("Page: d", item("http://f.com/d"));
 		clickMenu(bm, "http://f.com/d");
 		assertEquals("http://f.com/d", loadedUrl(bm));
 	}
@@ -250,6 +251,28 @@ public class ConfigPanelTest {
 		clickMenu(bm, "BgMusicSetting");
 		assertTrue(item("HaveBgMusicSetting").startsWith("\u221a "));
 		assertFalse(item("NoBgMusicSetting").startsWith("\u221a "));
+
+		// After a new start (a new process) the stored choices keep their ticks.
+		((Set<?>) ReflectionHelpers.getStaticField(Setting.class, "CheckedMenus")).clear();
+		Setting.InitSettingPara(bm);
+		Setting.IsEnglish = false;
+		open(R.id.tool);
+		clickMenu(bm, "BgMusicSetting");
+		assertTrue(item("HaveBgMusicSetting").startsWith("\u221a "));
+		open(R.id.tool);
+		clickMenu(bm, "ReadSetting");
+		assertTrue(item("voice_vixq").startsWith("\u221a "));
+		// In English, Woman then Man leaves only Man ticked.
+		Setting.IsEnglish = true;
+		for (String voice : new String[] { "mary", "henry" }) {
+			open(R.id.tool);
+			clickMenu(bm, "ReadSetting");
+			clickMenu(bm, "voice_" + voice);
+		}
+		open(R.id.tool);
+		clickMenu(bm, "ReadSetting");
+		assertTrue(item("voice_henry").startsWith("\u221a "));
+		assertEquals(1, items().stream().filter(t -> t.startsWith("\u221a ")).count());
 
 		open(R.id.tool);
 		clickMenu(bm, "MenuUsage");

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -100,6 +101,7 @@ public class DownloadTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs: the picture is really decoded
 	public void imageOfAnotherShapeIsSetAsBackgroundAfterTheSizeQuestion() throws Exception {
 		byte[] data = png(Setting.ScreenWidth * 2, 10);
 		serve("img/wide.png", data);
