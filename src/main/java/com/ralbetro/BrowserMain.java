@@ -433,6 +433,14 @@ RecognizerDialogListener, View.OnClickListener
 		}
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		adHandler.removeCallbacks(runnable);
+		handlerAdHide.removeCallbacks(runnableAdHide);
+		super.onDestroy();
+	}
+
 	private void AdjustPosition()
 	{
 		try
@@ -720,6 +728,7 @@ RecognizerDialogListener, View.OnClickListener
 							bw.FireCloseWindows();
 						}
 						al.removeViewAt(i);
+						i--;
 					} catch (Exception ex)
 					{
 					}
@@ -764,6 +773,7 @@ RecognizerDialogListener, View.OnClickListener
 					{
 						self.FireCloseWindows();
 						al.removeViewAt(i);
+						i--;
 					} catch (Exception ex)
 					{
 					}
@@ -805,7 +815,6 @@ RecognizerDialogListener, View.OnClickListener
 							try
 							{
 								c.ShowWindow(false);
-								return c;
 							} catch (Exception ex)
 							{
 							}

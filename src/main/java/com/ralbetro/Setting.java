@@ -371,14 +371,14 @@ public class Setting {
 	}
 
 	/**
-	 * Builds className(Context, AbsoluteLayout.LayoutParams).
+	 * Builds className(Context, AbsoluteLayout.LayoutParams), or returns null when it can't.
 	 */
 	public static Object createWindowInstance(Context context, String className, AbsoluteLayout.LayoutParams lp) {
 		try {
 			return Class.forName(className).getConstructor(Context.class, AbsoluteLayout.LayoutParams.class)
 					.newInstance(context, lp);
 		} catch (Exception e) {
-			throw new RuntimeException("Cannot create window " + className, e);
+			return null;
 		}
 	}
 

@@ -68,6 +68,7 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
     private WebSettings ws = null;
     private Handler handler = null;
     private String firstUrl = "";
+    private String retriedUrl = "";
     private String curUrl = "";
     private Bitmap icon = null;
     private String title = "";
@@ -153,13 +154,14 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
             @Override
             public void onReceivedError(WebView view, int errorCode,
                                         String description, String failingUrl) {
-                if (ERROR_HOST_LOOKUP == errorCode) {
+                if (ERROR_HOST_LOOKUP == errorCode || failingUrl.equals(retriedUrl)) {
                     view.stopLoading();
                     view.clearView();
                     Message msg = handler404.obtainMessage();
                     msg.what = 1;
                     handler404.sendMessage(msg);
                 } else {
+                    retriedUrl = failingUrl;
                     view.stopLoading();
                     view.clearView();
                     view.loadUrl(failingUrl);
@@ -520,7 +522,7 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
                     } catch (Exception e) {
                     }
                     String url = mControlPanel.txtUrl.GetText();
-                    if (!url.toLowerCase().startsWith("http://"))
+                    if (!URLUtil.isNetworkUrl(url))
                         url = "http://" + url;
                     mControlPanel.txtUrl.SetText(url);
                     curUrl = url;
@@ -551,7 +553,7 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
             mControlPanel.txtUrl.GetEditText().setOnKeyListener(new OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
                         String url = mControlPanel.txtUrl.GetEditText().getText().toString();
                         VisitUrl(url);
                         SaveHistory(url);
@@ -597,7 +599,7 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean result = false;
+        boolean result = true;
         if (keyCode == KeyEvent.KEYCODE_BACK && wv.canGoBack()) {// 返回键退回
             wv.goBack(); // 后退
             return result;
@@ -672,9 +674,9 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
                             return;
                         boolean needTips = false;
                         if (isVertical) {
-                            if (bm.getWidth() / Setting.ScreenWidth != bm.getHeight() / Setting.ScreenHeight) needTips = true;
+                            if (bm.getWidth() * Setting.ScreenHeight != bm.getHeight() * Setting.ScreenWidth) needTips = true;
                         } else {
-                            if (bm.getWidth() / Setting.ScreenHeight != bm.getHeight() / Setting.ScreenWidth) needTips = true;
+                            if (bm.getWidth() * Setting.ScreenWidth != bm.getHeight() * Setting.ScreenHeight) needTips = true;
                         }
                         if (needTips) {
                             new CommonDialog(context)
@@ -737,8 +739,11 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
                                 if (hasOnlyRelativeEntries(apkPath)) {
                                     ZipToFile.upZipFile(apkPath, Setting.CurrentAppPath);
                                     Setting.ShowMessage(context, Setting.GetText(context, "WebAlarmSetSuccess"));
+                                } else {
+                                    Setting.ShowMessage(context, Setting.GetText(context, "WebAlarmSetFailure"));
                                 }
                             } catch (Exception ov) {
+                                Setting.ShowMessage(context, Setting.GetText(context, "WebAlarmSetFailure"));
                             }
                         } else {
                             new CommonDialog(context)
@@ -846,6 +851,7 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
 
     @Override
     public void setVisibility(int visibility) {
+        super.setVisibility(visibility);
         if (visibility == View.INVISIBLE) {
             if (!mControlPanel.txtUrl.GetText().equals("about:blank"))
                 wv.loadUrl("about:blank");
@@ -907,7 +913,7 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
                                     Setting.ShowMessage(context, Setting.GetText(context, "IeSetHomeFailure"));
                                 } else {
                                     String url = newTitle;
-                                    if (!url.toLowerCase().startsWith("http://"))
+                                    if (!URLUtil.isNetworkUrl(url))
                                         url = "http://" + url;
                                     Setting.SetConfig(context, "IeHome", url);
                                     Setting.ShowMessage(context, Setting.GetText(context, "IeSetHomeSuccess"));
@@ -1081,7 +1087,7 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
                                     String newTitle = edit.getText().toString().trim();
                                     if (!newTitle.equals("")) {
                                         String url = newTitle;
-                                        if (!url.toLowerCase().startsWith("http://"))
+                                        if (!URLUtil.isNetworkUrl(url))
                                             url = "http://" + url;
                                         SaveHistory(url);
                                         VisitUrl(url);
@@ -1330,7 +1336,7 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
                     String menuName = event.getPara().toString();
                     if (menuName.equals("ClearHistory"))
                         ClearHistory();
-                    else if (menuName.toLowerCase().startsWith("http://")) {
+                    else if (URLUtil.isNetworkUrl(menuName)) {
                         OpenUrl(menuName);
                     }
                 }
@@ -1365,7 +1371,7 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
                     String menuName = event.getPara().toString();
                     if (menuName.equals("AddtoFavorate"))
                         AddtoFavorate();
-                    else if (menuName.toLowerCase().startsWith("http://")) {
+                    else if (URLUtil.isNetworkUrl(menuName)) {
                         OpenUrl(menuName);
                     }
                 }

@@ -99,9 +99,12 @@ public class AddressBarTest {
 		shadowOf(wv).setFavicon(null);
 		client.onPageFinished(wv, "http://a/");
 		assertEquals(R.drawable.def_http_icon, shadowOf(tabIcon(bm)).getCreatedFromResId());
+		client.onReceivedError(wv, WebViewClient.ERROR_HOST_LOOKUP, "", "http://a/");
+		idle();
+		assertEquals("file:///android_asset/404.html", loadedUrl(bm));
 		client.onReceivedError(wv, WebViewClient.ERROR_TIMEOUT, "", "http://a/x");
 		assertEquals("http://a/x", loadedUrl(bm));
-		client.onReceivedError(wv, WebViewClient.ERROR_HOST_LOOKUP, "", "http://a/");
+		client.onReceivedError(wv, WebViewClient.ERROR_TIMEOUT, "", "http://a/x");
 		idle();
 		assertEquals("file:///android_asset/404.html", loadedUrl(bm));
 		JsResult alert = new JsResult(r -> {}), confirm = new JsResult(r -> {});
@@ -135,6 +138,8 @@ public class AddressBarTest {
 		assertEquals("http://example.com", Setting.GetConfig(bm, "IeHome", ""));
 		home.performClick();
 		assertEquals("http://example.com", loadedUrl(bm));
+		setHome(bm, "https://example.com");
+		assertEquals("https://example.com", Setting.GetConfig(bm, "IeHome", ""));
 	}
 
 	private static void swipe(View view, float fromY, float toY) {

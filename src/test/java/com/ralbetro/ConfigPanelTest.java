@@ -183,16 +183,16 @@ public class ConfigPanelTest {
 	public void historyListsTheTenNewestAddressesOnceEachOpensOneAndClears() throws Exception {
 		bm = start();
 		for (char c = 'k'; c >= 'a'; c--)
-			go("s.com/" + c);
+			go((c == 'd' ? "https://" : "") + "s.com/" + c);
 		go("s.com/e");
 		open(R.id.history);
 		List<String> expected = new ArrayList<String>();
 		expected.add(text("MenuClearHistory"));
 		for (char c = 'a'; c <= 'j'; c++)
-			expected.add("http://s.com/" + c);
+			expected.add((c == 'd' ? "https://" : "http://") + "s.com/" + c);
 		assertEquals(expected, items());
-		clickMenu(bm, "http://s.com/d");
-		assertEquals("http://s.com/d", loadedUrl(bm));
+		clickMenu(bm, "https://s.com/d");
+		assertEquals("https://s.com/d", loadedUrl(bm));
 		open(R.id.history);
 		clickMenu(bm, "ClearHistory");
 		assertEquals("", Setting.GetConfig(bm, "IEHistory", ""));
@@ -207,7 +207,7 @@ public class ConfigPanelTest {
 		assertEquals(text("InputWebTitleNull"), ShadowToast.getTextOfLatestToast());
 		assertEquals("", Setting.GetConfig(bm, "IEFavorate", ""));
 		for (char c = 'k'; c >= 'a'; c--) {
-			go("f.com/" + c);
+			go((c == 'd' ? "https://" : "") + "f.com/" + c);
 			open(R.id.favorate);
 			clickMenu(bm, "AddtoFavorate");
 			answer("Page: " + c);
@@ -217,14 +217,14 @@ public class ConfigPanelTest {
 		List<String> expected = new ArrayList<String>();
 		expected.add("AddtoFavorate");
 		for (char c = 'a'; c <= 'j'; c++)
-			expected.add("http://f.com/" + c);
+			expected.add((c == 'd' ? "https://" : "http://") + "f.com/" + c);
 		List<String> names = new ArrayList<String>();
 		for (MenuButton mb : findAll(bm.al, MenuButton.class))
 			names.add(mb.menuName);
 		assertEquals(expected, names);
-		assertEquals("Page: d", item("http://f.com/d"));
-		clickMenu(bm, "http://f.com/d");
-		assertEquals("http://f.com/d", loadedUrl(bm));
+		assertEquals("Page: d", item("https://f.com/d"));
+		clickMenu(bm, "https://f.com/d");
+		assertEquals("https://f.com/d", loadedUrl(bm));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.AbsoluteLayout;
 import android.widget.CheckBox;
@@ -74,6 +75,19 @@ public class ControlsTest {
 	}
 
 	@Test
+	public void mainTabAndTabWithoutIconTakeNewSizeTitleAndIcon() {
+		TabButton main = new TabButton(a, "window_icon", "qqflag", "WndM", lp(100, 40));
+		main.AdjustPosition(lp(120, 40));
+		main.setTitle("Main");
+		main.setIcon(null);
+		assertEquals((120 - Setting.Ratio(22)) / 2, Setting.GetRect(findAll(main, ImageView.class).get(1)).left);
+		TabButton plain = new TabButton(a, "", "Plain", "WndP", lp(100, 40));
+		plain.setIcon(null);
+		plain.setTitle("Other");
+		assertEquals("Other", find(plain, TextView.class).getText().toString());
+	}
+
+	@Test
 	public void postionShowerFiresTheTappedIndexAndMovesItsMark() {
 		PostionShower ps = new PostionShower(a, lp(300, 20), 3);
 		ps.setOnClickPositionListener(listener);
@@ -114,7 +128,10 @@ public class ControlsTest {
 		wt.VisitUrl("https://example.com/a");
 		assertEquals("https://example.com/a", shadowOf(wt.wv).getLastLoadedUrl());
 		shadowOf(wt.wv).getWebViewClient().onPageStarted(wt.wv, "https://example.com/a", null);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		Dialog first = ShadowDialog.getLatestDialog();
+		assertTrue(first.isShowing());
+		shadowOf(wt.wv).getWebViewClient().onPageStarted(wt.wv, "https://example.com/b", null);
+		assertFalse(first.isShowing());
 		shadowOf(wt.wv).getWebChromeClient().onReceivedTitle(wt.wv, "Title");
 		shadowOf(wt.wv).getWebChromeClient().onReceivedTitle(wt.wv, null);
 		assertEquals("[Title, ]", fired.toString());

@@ -126,7 +126,7 @@ public class DownloadTest {
 		assertArrayEquals(new String[0], new File(Setting.DownloadDir + Setting.GetYMD()).list());
 
 		// A picture of the screen's shape would be set with no question once it is downloaded.
-		serve("img/small.png", png(10, 10));
+		serve("img/small.png", png(Setting.ScreenWidth, Setting.ScreenHeight));
 		longPressImage("img/small.png");
 		pressMenu("SetAsVerticalBg");
 		DownloadProcessBar bar = bar();
@@ -161,11 +161,11 @@ public class DownloadTest {
 		serve("Tools/sound/bad.zip", zip("../x.mp3"));
 		serve("Tools/sound/menu.zip", zip("menu.mp3"));
 		download("Tools/sound/bad.zip");
-		waitFor(() -> new File(Setting.DownloadDir, "bad.zip").exists());
+		waitFor(() -> bm.getString(R.string.WebAlarmSetFailure).equals(ShadowToast.getTextOfLatestToast()));
 		download("Tools/sound/menu.zip");
 		waitFor(() -> new File(Setting.CurrentAppPath, "menu.mp3").exists());
 		assertEquals(bm.getString(R.string.WebAlarmSetSuccess), ShadowToast.getTextOfLatestToast());
-		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals(2, ShadowToast.shownToastCount());
 		assertFalse(new File(Setting.CurrentAppPath, "../x.mp3").exists());
 	}
 }

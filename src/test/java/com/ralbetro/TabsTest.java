@@ -6,18 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.ralbetro.control.BaseWindow;
+import com.ralbetro.control.EventPool;
 import com.ralbetro.control.ImageButtonEx;
 import com.ralbetro.control.NoSortHashtable;
 import com.ralbetro.control.TabButton;
+import com.ralbetro.control.TabPage;
 import com.ralbetro.view.LabelBar;
+import com.ralbetro.view.TabPageScroll;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Job 6: tabs, with Back; the tab list's order and the window names that closing relies on. */
@@ -71,6 +77,8 @@ public class TabsTest {
 		back(bm);
 		assertEquals(1, shadowOf(webView(bm)).getGoBackInvocations());
 		assertNull(dialog());
+		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		assertTrue(find(bm.activeWindow, WindowsIE.class).onKeyDown(KeyEvent.KEYCODE_BACK, down));
 		shadowOf(webView(bm)).setCanGoBack(false);
 		back(bm);
 		assertEquals(Setting.GetText(bm, "CloseLabel"), shadowOf(dialog()).getMessage().toString());
@@ -107,5 +115,38 @@ public class TabsTest {
 		assertTrue(usage.getTag().toString().contains("_Para_page"));
 		usage.Close();
 		assertNull(find(bm.al, Usage.class));
+		BaseWindow empty = bm.CreateWindow("NoSuchWindow", "Empty", "");
+		assertSame(bm.al, empty.getParent());
+	}
+
+	@Test
+	public void resizeShowsTheNamedWindowAndHidesTheOthers() throws Exception {
+		BrowserMain bm = start();
+		BaseWindow page = bm.activeWindow;
+		BaseWindow help = bm.CreateWindow("Usage", "Help", "");
+		bm.ResizeWindow(help.getTag().toString(), false);
+		assertEquals(Setting.ScreenWidth - 100, help.getLayoutParams().width);
+		assertEquals(Setting.ScreenWidth, page.getLayoutParams().width);
+		assertEquals(View.INVISIBLE, find(page, WindowsIE.class).getVisibility());
+		assertEquals("about:blank", loadedUrl(bm));
+	}
+
+	@Test
+	public void tabStripPressesOnlyTheChosenTabAndReportsItOnce() {
+		List<Object> fired = new ArrayList<Object>();
+		TabPageScroll strip = new TabPageScroll(RuntimeEnvironment.getApplication(), Setting.CreateLayoutParams(0, 0, 300, 40));
+		strip.setOnTabButtonClickListener(new EventPool().new OperateEventListener() {
+			@Override
+			public void Operate(EventPool.OperateEvent e) {
+				fired.add(e.getPara());
+			}
+		});
+		for (String name : new String[] { "a", "b", "c" })
+			strip.addTab(new TabPage.TabButtonData(name, "def_http_icon", name, "wnd_" + name));
+		strip.SwitchTo("TabButton_b");
+		strip.SwitchTo("TabButton_c");
+		assertEquals("[wnd_b, wnd_c]", fired.toString());
+		for (TabButton tab : findAll(strip, TabButton.class))
+			assertEquals(tab.wndName.equals("wnd_c") ? View.VISIBLE : View.GONE, tab.btnClose.getVisibility());
 	}
 }

@@ -4,6 +4,7 @@ import static com.ralbetro.TestHost.*;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.CheckBox;
 
 import com.ralbetro.control.WindowButton;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -53,6 +55,10 @@ public class UsageTest {
 		assertFalse(Setting.IsAlarmHelp);
 
 		open(bm).get(1).performClick();
+		assertNull(find(bm.al, Usage.class));
+		open(bm);
+		View frame = (View) find(bm.al, Usage.class).getParent();
+		((View) ReflectionHelpers.getField(frame, "closeBtn")).performClick();
 		assertNull(find(bm.al, Usage.class));
 	}
 }

@@ -114,8 +114,8 @@ public class BaseWindow extends AbsoluteLayout implements WindowsIE.TitleChangeL
 		String className = "com.ralbetro." + wndClass;
 		wnd = (SuperWindow) Setting.createWindowInstance(context, className,
 				new AbsoluteLayout.LayoutParams(lp.width - 2, lp.height - titleBarHeight - 1, 1, titleBarHeight));
-		wnd.hasSetBackground = hasSetBackground();
 		if (wnd != null) {
+			wnd.hasSetBackground = hasSetBackground();
 			// para must be non-null; the suffixed Name becomes the view tag, an ImageButtonEx adds
 			// a bare "_Para_" and an empty string adds nothing.
 			if (para instanceof ImageButtonEx) {
@@ -185,8 +185,7 @@ public class BaseWindow extends AbsoluteLayout implements WindowsIE.TitleChangeL
 				try {
 					if (Setting.IsPlaySystemSound)
 						Setting.playSound(context, "startmenu");
-					WindowsIE ie = getWindowIE();
-					ie.Close();
+					wnd.Close();
 				} catch (Exception e) {
 				}
 			}
@@ -312,8 +311,9 @@ public class BaseWindow extends AbsoluteLayout implements WindowsIE.TitleChangeL
 							height - rcTitle.bottom - pad - Setting.int6 + Setting.int3 , pad, rcTitle.bottom + Setting.int3));
 					sv.bringToFront();
 				}
-				// Skip the relayout when wnd already has the target width.
-				if (wnd != null && Setting.GetRect(wnd).width != width - pad * 2 - 2)
+				// Skip the relayout when wnd already has the target size.
+				if (wnd != null && (Setting.GetRect(wnd).width != width - pad * 2 - 2
+						|| Setting.GetRect(wnd).height != height - rcTitle.bottom - pad - Setting.int6 + Setting.int3))
 					wnd.AdjustPosition(new AbsoluteLayout.LayoutParams(width - pad * 2 - 2,
 							height - rcTitle.bottom - pad - Setting.int6 + Setting.int3, 0, 0));
 			}
@@ -396,8 +396,7 @@ public class BaseWindow extends AbsoluteLayout implements WindowsIE.TitleChangeL
 	}
 
 	/**
-	 * Throws ClassCastException unless wnd is a WindowsIE; the close button calls this inside a
-	 * try that ignores it.
+	 * Throws ClassCastException unless wnd is a WindowsIE.
 	 */
 	public WindowsIE getWindowIE() {
 

@@ -67,6 +67,7 @@ public class SuperWindow extends AbsoluteLayout {
 					try {
 						FireCloseWindows();
 						removeViewAt(i);
+						i--;
 					} catch (Exception e) {
 					}
 				}
@@ -83,6 +84,7 @@ public class SuperWindow extends AbsoluteLayout {
 				if (wndName.equals(name)) {
 					try {
 						removeViewAt(i);
+						i--;
 					} catch (Exception e) {
 					}
 				}
@@ -101,6 +103,7 @@ public class SuperWindow extends AbsoluteLayout {
 						
 						wnd.FireCloseWindows();
 						removeViewAt(i);
+						i--;
 					} catch (Exception e) {
 					}
 				}

@@ -86,6 +86,13 @@ public class TabButton extends AbsoluteLayout{
 			AbsoluteLayout.LayoutParams lp){
 		setLayoutParams(lp);
 		Setting.Rect rcWnd = Setting.GetRect(lp);
+		if(wndTitle.equals("qqflag"))
+		{
+			imgMid.setLayoutParams(Setting.CreateLayoutParams(0, 0, lp.width, lp.height));
+			imgRight.setLayoutParams(Setting.CreateLayoutParams((lp.width - Setting.Ratio(22)) / 2,
+				(lp.height - Setting.Ratio(22)) / 2, Setting.Ratio(22), Setting.Ratio(22)));
+			return;
+		}
 		imgLeft.setLayoutParams(Setting.CreateLayoutParams(0, 0, labelW, lp.height));
 		imgMid.setLayoutParams(Setting.CreateLayoutParams(labelW, 0, rcWnd.width - (labelW + labelW), lp.height));
 		imgRight.setLayoutParams(Setting.CreateLayoutParams(rcWnd.width - labelW, 0, labelW, lp.height));
@@ -126,10 +133,13 @@ public class TabButton extends AbsoluteLayout{
 	}
 	
 	public void setTitle(String title) {
+		if (btnText == null)
+			return;
 		wndTitle = title;
 		btnText.setText(wndTitle);
 	}
 	public void setIcon(Bitmap bt) {
-		btnIcon.setImageBitmap(bt);
+		if (btnIcon != null)
+			btnIcon.setImageBitmap(bt);
 	}
 }

@@ -58,12 +58,14 @@ public class WebTransfer extends AbsoluteLayout {
 					// A dialog is shown only for non-empty tips; it is not indeterminate and the
 					// user can cancel it.
 					if (!tips.equals("") && context != null) {
+						if (progressBar != null)
+							progressBar.dismiss();
 						progressBar = ProgressDialog.show(context, Setting.GetText(context, "Tips"),
 							tips, false, true);						
 					}
 				}catch(Exception ex){}
 				
-				super.onPageFinished(view, url);
+				super.onPageStarted(view, url, favicon);
 			}
 			
 			@Override

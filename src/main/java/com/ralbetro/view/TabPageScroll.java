@@ -133,19 +133,20 @@ public class TabPageScroll extends AbsoluteLayout {
 				if (wndName.startsWith("TabButton_")) {
 					TabButton tabBtn = (TabButton) mAbsoluteLayout.getChildAt(i);
 					tabBtn.SetPressed(name.equals(wndName));
-					if (name.equals(wndName)) {
-						// bringToFront moves the button to the end of the child list, so later
-						// reflows, which go by child index, follow this order.
-						tabBtn.bringToFront();
+					if (name.equals(wndName))
 						retBtn = tabBtn;
-						EventPool pool = new EventPool();
-						EventPool.OperateEventListener listener = mic;
-						EventPool.OperateManager manager = pool.new OperateManager();
-						manager.addOperateListener(listener);
-						manager.fireOperate(tabBtn.wndName);
-					}
 				}
 			}
+		}
+		if (retBtn != null) {
+			// bringToFront moves the button to the end of the child list, so it waits for the
+			// loop; later reflows, which go by child index, follow this order.
+			retBtn.bringToFront();
+			EventPool pool = new EventPool();
+			EventPool.OperateEventListener listener = mic;
+			EventPool.OperateManager manager = pool.new OperateManager();
+			manager.addOperateListener(listener);
+			manager.fireOperate(retBtn.wndName);
 		}
 		return retBtn;
 	}
