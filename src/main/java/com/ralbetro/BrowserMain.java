@@ -159,8 +159,6 @@ RecognizerDialogListener, View.OnClickListener
 			}
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
 					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
-			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
-					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 			setTheme(Setting.IsUseCustomBack ? android.R.style.Theme_Black_NoTitleBar_Fullscreen
 					: android.R.style.Theme_Wallpaper_NoTitleBar_Fullscreen);
 			// 设置图标数据库路径
@@ -333,12 +331,12 @@ RecognizerDialogListener, View.OnClickListener
 		{
 			if (Setting.IsShowMaxWnd)
 			{
-				wnd = new com.ralbetro.control.BaseWindow(this, s, title, para, new AbsoluteLayout.LayoutParams(
+				wnd = new BaseWindow(this, s, title, para, new AbsoluteLayout.LayoutParams(
 						Setting.ScreenWidth, Setting.ScreenHeight, 0, 0));
 			} else
 			{
 				int padding = 50;
-				wnd = new com.ralbetro.control.BaseWindow(this, s, title, para, new AbsoluteLayout.LayoutParams(
+				wnd = new BaseWindow(this, s, title, para, new AbsoluteLayout.LayoutParams(
 						Setting.ScreenWidth - 100, Setting.ScreenHeight - 100, padding, padding));
 			}
 			wnd.setTag(s + "|" + title);
@@ -448,9 +446,6 @@ RecognizerDialogListener, View.OnClickListener
 			GetStatusBarHeight();
 			Setting.GetRealScreenSize(this);
 			Setting.GetScreenSizeInfo(this);
-			int spaceHeight = 8;
-			int themeHeight = Setting.ScreenHeight - spaceHeight;
-			int int300 = Setting.int300;
 			int padding = Setting.int50;
 			root.removeAllViews();
 			root.addView(al, new AbsoluteLayout.LayoutParams(Setting.ScreenWidth, Setting.WindowHeight, 0, 0));
@@ -1248,7 +1243,7 @@ RecognizerDialogListener, View.OnClickListener
 				holder.voice = (TextView) convertView.findViewById(R.id.voice);
 				holder.delete = (ImageView) convertView.findViewById(R.id.delete);
 				holder.edit = (ImageView) convertView.findViewById(R.id.edit);
-				holder.line = (View) convertView.findViewById(R.id.line);
+				holder.line = convertView.findViewById(R.id.line);
 
 				convertView.setTag(holder);
 			} else
@@ -1709,7 +1704,7 @@ RecognizerDialogListener, View.OnClickListener
 	private Handler updateFinish = new Handler()
 	{
 
-		public void dispatchMessage(android.os.Message msg)
+		public void dispatchMessage(Message msg)
 		{
 			if (msg.what == 0)
 			{

@@ -149,7 +149,6 @@ public class Usage extends SuperWindow {
         rcLogin = Setting.GetRect(buttonLogin.getLayoutParams());
         buttonCancel.setLayoutParams(new AbsoluteLayout.LayoutParams(rcCancel.width, rcLogin.height, rcLogin.right + 10, rcLogin.top));       
         cbConfirm.setLayoutParams(new AbsoluteLayout.LayoutParams(rcRemeber.width, rcRemeber.height, rcRemeber.left, rcLogin.top - rcRemeber.height - 5));	      
-        Setting.Rect rcRemeber2 = Setting.GetRect(cbConfirm);
 	}
 
 }

@@ -139,10 +139,10 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
         ws.setJavaScriptEnabled(true);
         // 支持缩放的控制条
         ws.setBuiltInZoomControls(true);
-        if (android.os.Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             ws.setDisplayZoomControls(false);
         // 自适界面
-        if (android.os.Build.VERSION.SDK_INT >= 7) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
             ws.setUseWideViewPort(true);
             ws.setLoadWithOverviewMode(true);
         }
@@ -460,9 +460,8 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
         rect.width = isIEStyle ? rcControl.width - LabelBar.IE_LABELBAR_WIDTH : rcControl.width;
         if (mControlPanel == null) {
             if (Setting.IsIEStyle(getContext())) {
-                ControlPanel mIEControlPanel = new ControlPanel(getContext(), new AbsoluteLayout.LayoutParams(rect.width,
+                mControlPanel = new ControlPanel(getContext(), new AbsoluteLayout.LayoutParams(rect.width,
                         rect.height, rect.left, rect.top));
-                mControlPanel = mIEControlPanel;
             } else {
                 UCControlPanel mUCControlPanel = new UCControlPanel(getContext(), new AbsoluteLayout.LayoutParams(rect.width,
                         rect.height, rect.left, rect.top));
@@ -599,10 +598,9 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean result = true;
         if (keyCode == KeyEvent.KEYCODE_BACK && wv.canGoBack()) {// 返回键退回
             wv.goBack(); // 后退
-            return result;
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

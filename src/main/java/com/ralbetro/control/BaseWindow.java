@@ -119,7 +119,6 @@ public class BaseWindow extends AbsoluteLayout implements WindowsIE.TitleChangeL
 			// para must be non-null; the suffixed Name becomes the view tag, an ImageButtonEx adds
 			// a bare "_Para_" and an empty string adds nothing.
 			if (para instanceof ImageButtonEx) {
-				ImageButtonEx btn = (ImageButtonEx) para;
 				Name += "_Para_";
 			} else if (!para.toString().equals(""))
 				Name += "_Para_" + para.toString();
@@ -272,7 +271,6 @@ public class BaseWindow extends AbsoluteLayout implements WindowsIE.TitleChangeL
 		this.lp = lp;
 		int width = lp.width;
 		int height = lp.height;
-		Setting.GetRect(txtTitle);
 		if (Setting.IsIEStyle(context)) {
 			windowBg.setLayoutParams(new AbsoluteLayout.LayoutParams(lp.width, lp.height, 0, 0));
 			tl.setLayoutParams(Setting.CreateLayoutParams(0, 0, Setting.int9, Setting.int9));
@@ -388,21 +386,14 @@ public class BaseWindow extends AbsoluteLayout implements WindowsIE.TitleChangeL
 	}
 
 	public TextView gettitle() {
-		if (txtTitle != null) {
-			return txtTitle;
-		} else {
-			return null;
-		}
+		return txtTitle;
 	}
 
 	/**
 	 * Throws ClassCastException unless wnd is a WindowsIE.
 	 */
 	public WindowsIE getWindowIE() {
-
-		WindowsIE wi = (WindowsIE) wnd;
-		return wi;
-
+		return (WindowsIE) wnd;
 	}
 
 	/**

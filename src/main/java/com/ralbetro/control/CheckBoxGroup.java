@@ -28,7 +28,7 @@ public class CheckBoxGroup extends AbsoluteLayout {
 				int tp = h * (i / pl);
 				int lf=w * j;
 				j++;
-				((CustomCheckBox) this.getChildAt(cnt)).setLayoutParams(Setting.CreateLayoutParams(lf, tp, w, Setting.int50));
+				this.getChildAt(cnt).setLayoutParams(Setting.CreateLayoutParams(lf, tp, w, Setting.int50));
 			}
 		}
 	}

@@ -143,9 +143,8 @@ public class TabPageScroll extends AbsoluteLayout {
 			// loop; later reflows, which go by child index, follow this order.
 			retBtn.bringToFront();
 			EventPool pool = new EventPool();
-			EventPool.OperateEventListener listener = mic;
 			EventPool.OperateManager manager = pool.new OperateManager();
-			manager.addOperateListener(listener);
+			manager.addOperateListener(mic);
 			manager.fireOperate(retBtn.wndName);
 		}
 		return retBtn;
@@ -159,10 +158,9 @@ public class TabPageScroll extends AbsoluteLayout {
 		for (int i = 0; i < mAbsoluteLayout.getChildCount(); i++) {
 			TabButton tabBtn = (TabButton) mAbsoluteLayout.getChildAt(i);
 			if (tabBtn.btnClose.getTag().toString().equals(name)) {
-				EventPool.OperateEventListener listener = close;
 				EventPool pool = new EventPool();
 				EventPool.OperateManager manager = pool.new OperateManager();
-				manager.addOperateListener(listener);
+				manager.addOperateListener(close);
 				manager.fireOperate(tabBtn.wndName);
 				break;
 			}
