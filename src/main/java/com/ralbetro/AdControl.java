@@ -63,11 +63,11 @@ public class AdControl {
     /**
      * 显示内嵌广告
      * @param context
-     * @param la_inter
+     * @param bannerLayout
      */
-    public static void ShowInterAd(final Context context,final LinearLayout la_inter) {
+    public static void ShowInterAd(final Context context,final LinearLayout bannerLayout) {
     	try {
-    		AppConnect.getInstance(context).showBannerAd(context, la_inter);
+    		AppConnect.getInstance(context).showBannerAd(context, bannerLayout);
     	}
     	catch (Exception e) {
 		}

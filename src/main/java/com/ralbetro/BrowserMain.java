@@ -180,7 +180,7 @@ RecognizerDialogListener, View.OnClickListener
 					AdjustPosition();
 
 					//10秒后加载app应用推荐广告
-					adHandler.postDelayed(runnable, 10000);
+					adHandler.postDelayed(runnableAdShow, 10000);
 
 					// 版本检查
 					Setting.checkVersion(BrowserMain.this, 4, false, false);
@@ -434,7 +434,7 @@ RecognizerDialogListener, View.OnClickListener
 	@Override
 	protected void onDestroy()
 	{
-		adHandler.removeCallbacks(runnable);
+		adHandler.removeCallbacks(runnableAdShow);
 		handlerAdHide.removeCallbacks(runnableAdHide);
 		super.onDestroy();
 	}
@@ -995,13 +995,13 @@ RecognizerDialogListener, View.OnClickListener
 	}
 
 	@Override
-	public void onBufferPercent(int arg0, int arg1, int arg2)
+	public void onBufferPercent(int percent, int beginPos, int endPos)
 	{
 
 	}
 
 	@Override
-	public void onEnd(SpeechError arg0)
+	public void onEnd(SpeechError speechError)
 	{
 	}
 
@@ -1018,7 +1018,7 @@ RecognizerDialogListener, View.OnClickListener
 	}
 
 	@Override
-	public void onPlayPercent(int arg0, int arg1, int arg2)
+	public void onPlayPercent(int percent, int beginPos, int endPos)
 	{
 
 	}
@@ -1219,13 +1219,13 @@ RecognizerDialogListener, View.OnClickListener
 		}
 
 		@Override
-		public Object getItem(int arg0)
+		public Object getItem(int position)
 		{
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0)
+		public long getItemId(int position)
 		{
 			return 0;
 		}
@@ -1413,7 +1413,7 @@ RecognizerDialogListener, View.OnClickListener
 			mLabelBar.getLabelBarView().setOnTouchListener(new View.OnTouchListener()
 			{
 				@Override
-				public boolean onTouch(View arg0, MotionEvent event)
+				public boolean onTouch(View v, MotionEvent event)
 				{
 					DesktopClick();
 					return false;
@@ -1586,19 +1586,19 @@ RecognizerDialogListener, View.OnClickListener
 	{
 		int size = mLabelBean.size();
 		int index = mLabelBean.getIndex(wndName);
-		String wN;
+		String nextWndName;
 		if (index >= 0)
 		{
 			if (index == size - 1)
 			{
-				wN = ((LabelBean) mLabelBean.get(index - 1)).wndName;
+				nextWndName = ((LabelBean) mLabelBean.get(index - 1)).wndName;
 				this.removeLabelItem((LabelBean) mLabelBean.get(wndName));
-				switchLabel(wN);
+				switchLabel(nextWndName);
 			} else
 			{
-				wN = ((LabelBean) mLabelBean.get(index + 1)).wndName;
+				nextWndName = ((LabelBean) mLabelBean.get(index + 1)).wndName;
 				this.removeLabelItem((LabelBean) mLabelBean.get(wndName));
-				switchLabel(wN);
+				switchLabel(nextWndName);
 			}
 		}
 	}
@@ -1677,9 +1677,9 @@ RecognizerDialogListener, View.OnClickListener
 		// lock is used in thread
 		private static Object lock = new Object();
 
-		public LabelBean(BaseWindow bw, LabelControl lc, String _name, String iconName, String _title, String wndName)
+		public LabelBean(BaseWindow bw, LabelControl lc, String name, String iconName, String title, String wndName)
 		{
-			super(_name, iconName, _title, wndName);
+			super(name, iconName, title, wndName);
 			this.bw = bw;
 			this.lc = lc;
 		}
@@ -1740,7 +1740,7 @@ RecognizerDialogListener, View.OnClickListener
 	
 	private Handler adHandler = new Handler();
 
-	private Runnable runnable = new Runnable()
+	private Runnable runnableAdShow = new Runnable()
 	{
 		@Override
 		public void run()

@@ -20,7 +20,7 @@ public interface LabelControl {
 	void setOnTabButtonClickListener(EventPool.OperateEventListener listener);
 	void setOnCloseClickListener(EventPool.OperateEventListener clickListener);
 	void setOnAddButtonClickListener(View.OnClickListener listener);
-	void AdjustPosition(AbsoluteLayout.LayoutParams pavam);
+	void AdjustPosition(AbsoluteLayout.LayoutParams lp);
 	void bringToFront();
 	View removeTab(TabPage.TabButtonData tabData);
 	void setBrowserMain(BrowserMain browserMain);

@@ -36,20 +36,20 @@ public class Usage extends SuperWindow {
 	     sv.setLayoutParams(new AbsoluteLayout.LayoutParams(lp.width,infoHeight, 0, titleRect.bottom));
 	     
 	     //adjust other position
-	     Setting.Rect rcRemeber = Setting.GetRect(cbConfirm);
-	     Setting.Rect rcLogin = Setting.GetRect(buttonLogin);
+	     Setting.Rect rcRemember = Setting.GetRect(cbConfirm);
+	     Setting.Rect rcConfirm = Setting.GetRect(buttonConfirm);
 	     Setting.Rect rcCancel = Setting.GetRect(buttonCancel);
 	      
 	     // Centres both buttons together. With width 480 and both buttons 100 wide:
 	     // (480-100-100-20)/2 = 130. The buttons sit on the bottom edge.
-	     buttonLogin.setLayoutParams(new AbsoluteLayout.LayoutParams(rcLogin.width, rcLogin.height, (lp.width - rcLogin.width - rcCancel.width - 20)/2, lp.height - rcLogin.height));
+	     buttonConfirm.setLayoutParams(new AbsoluteLayout.LayoutParams(rcConfirm.width, rcConfirm.height, (lp.width - rcConfirm.width - rcCancel.width - 20)/2, lp.height - rcConfirm.height));
 	     // Read the rect again so Cancel follows the moved Login button.
-	     rcLogin = Setting.GetRect(buttonLogin.getLayoutParams());
-	     buttonCancel.setLayoutParams(new AbsoluteLayout.LayoutParams(rcCancel.width, rcLogin.height, rcLogin.right + 10, rcLogin.top));       
-	     cbConfirm.setLayoutParams(new AbsoluteLayout.LayoutParams(rcRemeber.width, rcRemeber.height, rcRemeber.left, rcLogin.top - rcRemeber.height - 5));	      
+	     rcConfirm = Setting.GetRect(buttonConfirm.getLayoutParams());
+	     buttonCancel.setLayoutParams(new AbsoluteLayout.LayoutParams(rcCancel.width, rcConfirm.height, rcConfirm.right + 10, rcConfirm.top));       
+	     cbConfirm.setLayoutParams(new AbsoluteLayout.LayoutParams(rcRemember.width, rcRemember.height, rcRemember.left, rcConfirm.top - rcRemember.height - 5));	      
 	}
 
-	private WindowButton buttonLogin;
+	private WindowButton buttonConfirm;
 	private WindowButton buttonCancel;
 	private ScrollView sv;
 	private TextView labelTitle;
@@ -89,12 +89,12 @@ public class Usage extends SuperWindow {
         // These starting positions matter only for the sizes read back. The buttons and checkbox
         // are moved at the end of the constructor.
         cbConfirm =  Setting.AddCheckBox(context, this, Setting.GetText(context, "NextTimeNotRemindMe"), "Confirm", 0, rcDesc.bottom, lp.width, Setting.int50);
-        Setting.Rect rcRemeber =  Setting.GetRect(cbConfirm);
+        Setting.Rect rcRemember =  Setting.GetRect(cbConfirm);
         cbConfirm.setTextColor(Color.BLACK);
         
-        buttonLogin =  Setting.AddWindowButton(context, this, R.drawable.btn_login, Setting.GetText(context, "Confirm"), 10, rcRemeber.bottom + Setting.int20);
-        Setting.Rect rcLogin =  Setting.GetRect(buttonLogin);
-        buttonLogin.setOnClickListener(new View.OnClickListener() {   			
+        buttonConfirm =  Setting.AddWindowButton(context, this, R.drawable.btn_login, Setting.GetText(context, "Confirm"), 10, rcRemember.bottom + Setting.int20);
+        Setting.Rect rcConfirm =  Setting.GetRect(buttonConfirm);
+        buttonConfirm.setOnClickListener(new View.OnClickListener() {   			
 			@Override
 			public void onClick(View v) {
 				// The dialog opens only when the box is checked.
@@ -134,7 +134,7 @@ public class Usage extends SuperWindow {
 			}
 		});
         // This x is provisional; Cancel is placed beside Login below.
-        buttonCancel =  Setting.AddWindowButton(context, this, R.drawable.btn_close, Setting.GetText(context, "Cancel"), rcLogin.width * 2 + 10, rcLogin.top);
+        buttonCancel =  Setting.AddWindowButton(context, this, R.drawable.btn_close, Setting.GetText(context, "Cancel"), rcConfirm.width * 2 + 10, rcConfirm.top);
         
         Setting.Rect rcCancel =  Setting.GetRect(buttonCancel);
         buttonCancel.setOnClickListener(new View.OnClickListener() {   			
@@ -145,10 +145,10 @@ public class Usage extends SuperWindow {
 		});  
         
         // Same layout as AdjustPosition; change both together.
-        buttonLogin.setLayoutParams(new AbsoluteLayout.LayoutParams(rcLogin.width, rcLogin.height, (lp.width - rcLogin.width - rcCancel.width - 20)/2, lp.height - rcLogin.height));
-        rcLogin = Setting.GetRect(buttonLogin.getLayoutParams());
-        buttonCancel.setLayoutParams(new AbsoluteLayout.LayoutParams(rcCancel.width, rcLogin.height, rcLogin.right + 10, rcLogin.top));       
-        cbConfirm.setLayoutParams(new AbsoluteLayout.LayoutParams(rcRemeber.width, rcRemeber.height, rcRemeber.left, rcLogin.top - rcRemeber.height - 5));	      
+        buttonConfirm.setLayoutParams(new AbsoluteLayout.LayoutParams(rcConfirm.width, rcConfirm.height, (lp.width - rcConfirm.width - rcCancel.width - 20)/2, lp.height - rcConfirm.height));
+        rcConfirm = Setting.GetRect(buttonConfirm.getLayoutParams());
+        buttonCancel.setLayoutParams(new AbsoluteLayout.LayoutParams(rcCancel.width, rcConfirm.height, rcConfirm.right + 10, rcConfirm.top));       
+        cbConfirm.setLayoutParams(new AbsoluteLayout.LayoutParams(rcRemember.width, rcRemember.height, rcRemember.left, rcConfirm.top - rcRemember.height - 5));	      
 	}
 
 }

@@ -174,7 +174,7 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
                     if (mSynthesizerPlayer != null)
                         mSynthesizerPlayer.cancel();
                     Setting.GetLauncher(context).CloseMenu();
-                } catch (Exception ov) {
+                } catch (Exception e) {
                 }
                 progressBar.setVisibility(View.INVISIBLE);
                 return false;
@@ -258,13 +258,13 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
             }
 
             @Override
-            public void onReceivedTitle(WebView view, String webTtitle) {
-                title = webTtitle;
+            public void onReceivedTitle(WebView view, String webTitle) {
+                title = webTitle;
                 if (mLabelBean != null)
                     mLabelBean.setTitle(title);
                 if (listener != null)
                     listener.change(title);
-                super.onReceivedTitle(view, webTtitle);
+                super.onReceivedTitle(view, webTitle);
             }
         });
         wv.setLongClickable(true);
@@ -463,9 +463,9 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
                 mControlPanel = new ControlPanel(getContext(), new AbsoluteLayout.LayoutParams(rect.width,
                         rect.height, rect.left, rect.top));
             } else {
-                UCControlPanel mUCControlPanel = new UCControlPanel(getContext(), new AbsoluteLayout.LayoutParams(rect.width,
+                UCControlPanel ucControlPanel = new UCControlPanel(getContext(), new AbsoluteLayout.LayoutParams(rect.width,
                         rect.height, rect.left, rect.top));
-                mUCControlPanel.imgSetting.setOnClickListener(new OnClickListener() {
+                ucControlPanel.imgSetting.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (getContext() instanceof BrowserMain) {
@@ -479,7 +479,7 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
                         }
                     }
                 });
-                mControlPanel = mUCControlPanel;
+                mControlPanel = ucControlPanel;
             }
             mControlPanel.imgClose.setOnClickListener(new OnClickListener() {
                 @Override
@@ -618,9 +618,9 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
      * @param url 历史记录
      */
     private void SaveHistory(String url) {
-        String IEFavorate = Setting.GetConfig(context, "IEHistory", "");
-        if (!IEFavorate.contains(url)) {
-            String[] urlArr = (url + "tesufengefu" + IEFavorate).split("tesufengefu");
+        String IEHistory = Setting.GetConfig(context, "IEHistory", "");
+        if (!IEHistory.contains(url)) {
+            String[] urlArr = (url + "tesufengefu" + IEHistory).split("tesufengefu");
             String urls = "";
             int j = 0;
             for (int i = 0; i < urlArr.length; i++) {
@@ -656,15 +656,15 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
                 @Override
                 public void Operate(EventPool.OperateEvent event) {
                     // 载入文件下载完成事件
-                    String apkPath = event.getPara().toString();
+                    String filePath = event.getPara().toString();
                     // 关闭下载进度窗口
                     CloseWindow("DownloadProcessBar");
                     // 如果文件下载完成，则开始分析文件
-                    if (!apkPath.equals("CloseEvent")) {
+                    if (!filePath.equals("CloseEvent")) {
                         Bitmap bm;
                         try {
                             bm = BitmapFactory.decodeFile(descPath);
-                        } catch (Exception oe) {
+                        } catch (Exception e) {
                             return;
                         }
                         // 文件无法解码为图片
@@ -686,7 +686,7 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
                                         public void onClick(DialogInterface dialog, int whichButton) {
                                             try {
                                                 Setting.GetLauncher(context).SetBackground(descPath, isVertical);
-                                            } catch (Exception ov) {
+                                            } catch (Exception e) {
                                             }
                                         }
                                     })
@@ -699,7 +699,7 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
                         } else {
                             try {
                                 Setting.GetLauncher(context).SetBackground(descPath, isVertical);
-                            } catch (Exception ov) {
+                            } catch (Exception e) {
                             }
                         }
                     }
@@ -730,17 +730,17 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
             down.setOnDownloadedListener(new EventPool().new OperateEventListener() {
                 @Override
                 public void Operate(EventPool.OperateEvent event) {
-                    String apkPath = event.getPara().toString();
-                    if (!apkPath.equals("CloseEvent")) {
+                    String filePath = event.getPara().toString();
+                    if (!filePath.equals("CloseEvent")) {
                         if (url.contains("/Tools/sound/")) {
                             try {
-                                if (hasOnlyRelativeEntries(apkPath)) {
-                                    ZipToFile.upZipFile(apkPath, Setting.CurrentAppPath);
+                                if (hasOnlyRelativeEntries(filePath)) {
+                                    ZipToFile.upZipFile(filePath, Setting.CurrentAppPath);
                                     Setting.ShowMessage(context, Setting.GetText(context, "WebAlarmSetSuccess"));
                                 } else {
                                     Setting.ShowMessage(context, Setting.GetText(context, "WebAlarmSetFailure"));
                                 }
-                            } catch (Exception ov) {
+                            } catch (Exception e) {
                                 Setting.ShowMessage(context, Setting.GetText(context, "WebAlarmSetFailure"));
                             }
                         } else {
@@ -752,10 +752,10 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
                                         @Override
                                         public void onClick(DialogInterface dialog, int whichButton) {
                                             try {
-                                                Execute.openFile(context, apkPath);
+                                                Execute.openFile(context, filePath);
                                                 if (isNeedClose)
                                                     Close();
-                                            } catch (Exception ov) {
+                                            } catch (Exception e) {
                                             }
                                         }
                                     })
@@ -812,7 +812,7 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
                         .setMessage(Setting.GetText(context, "CreateIEShortcutTips"))
                         .setPositiveButton(Setting.GetText(context,
                                 "Confirm"), new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int whichButton) {
                                 if (edit.getText().toString().trim().equals("")) {
                                     Setting.ShowMessage(context, Setting.GetText(context, "IEShortcutFailure"));
                                 } else {
@@ -821,7 +821,7 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
                                         if (icon != null) {
                                             new BitmapDrawable(icon);
                                         }
-                                    } catch (Exception ov) {
+                                    } catch (Exception e) {
                                     }
                                 }
                             }
@@ -838,7 +838,7 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
     protected void onDetachedFromWindow() {
         try {
             super.onDetachedFromWindow();
-        } catch (Exception oe) {
+        } catch (Exception e) {
         }
     }
 
@@ -897,20 +897,20 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
      */
     public void SetHome() {
         final EditText edit = new EditText(context);
-        String title = mControlPanel.txtUrl.GetText();
-        edit.setText(title);
+        String pageUrl = mControlPanel.txtUrl.GetText();
+        edit.setText(pageUrl);
         CommonDialog builder =
                 new CommonDialog(context)
                         .setIconId(R.drawable.icon_alert)
                         .setTitle(Setting.GetText(context, "InputTips"))
                         .setMessage(Setting.GetText(context, "IeSetHomeTips"))
                         .setPositiveButton(Setting.GetText(context, "Confirm"), new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                String newTitle = edit.getText().toString().trim();
-                                if (newTitle.equals("")) {
+                            public void onClick(DialogInterface dialog, int whichButton) {
+                                String newUrl = edit.getText().toString().trim();
+                                if (newUrl.equals("")) {
                                     Setting.ShowMessage(context, Setting.GetText(context, "IeSetHomeFailure"));
                                 } else {
-                                    String url = newTitle;
+                                    String url = newUrl;
                                     if (!URLUtil.isNetworkUrl(url))
                                         url = "http://" + url;
                                     Setting.SetConfig(context, "IeHome", url);
@@ -996,7 +996,7 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         try {
                                             Execute.openFile(context, descPath);
-                                        } catch (Exception ot) {
+                                        } catch (Exception e) {
                                         }
                                     }
                                 })
@@ -1081,10 +1081,10 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
                             .setMessage(Setting.GetText(context, "InputWebTips"))
                             .setPositiveButton(Setting.GetText(context,
                                     "Confirm"), new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface arg0, int arg1) {
-                                    String newTitle = edit.getText().toString().trim();
-                                    if (!newTitle.equals("")) {
-                                        String url = newTitle;
+                                public void onClick(DialogInterface dialog, int whichButton) {
+                                    String newUrl = edit.getText().toString().trim();
+                                    if (!newUrl.equals("")) {
+                                        String url = newUrl;
                                         if (!URLUtil.isNetworkUrl(url))
                                             url = "http://" + url;
                                         SaveHistory(url);
@@ -1116,7 +1116,7 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
                         .setMessage(Setting.GetText(context, "InputFavoTitleTips"))
                         .setPositiveButton(Setting.GetText(context,
                                 "Confirm"), new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int whichButton) {
                                 String newTitle = edit.getText().toString().trim();
                                 if (newTitle.equals("")) {
                                     Setting.ShowMessage(context, Setting.GetText(context, "InputWebTitleNull"));
@@ -1175,7 +1175,7 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
         try {
             String txt = webText.substring(wordPerPage * page, ((page + 1) * wordPerPage) > webText.length() ? webText.length() : (page + 1) * wordPerPage);
             mSynthesizerPlayer.playText(txt, null, this);
-        } catch (Exception ov) {
+        } catch (Exception e) {
         }
     }
 
@@ -1390,7 +1390,7 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
             String[] menuPara = voice[i].split(":");
             voiceMenu[i] = menuPara[0] + ":voice_" + menuPara[1];
         }
-        Object[] os =
+        Object[] englishVoiceMenu =
                 {
                         "Man:voice_henry",
                         "Woman:voice_mary"
@@ -1402,7 +1402,7 @@ public class WindowsIE extends SuperWindow implements SynthesizerPlayerListener,
                         new Object[]
                                 {
                                         Setting.GetText(context, "MenuvoiceMenu") + ":ReadSetting",
-                                        !Setting.IsEnglish ? voiceMenu : os
+                                        !Setting.IsEnglish ? voiceMenu : englishVoiceMenu
                                 },
                         new Object[]
                                 {

@@ -170,7 +170,7 @@ public class ConfigPanelTest {
 		clickMenu(bm, "SetAsHome");
 		assertEquals(text("IeSetHomeTips"), shadowOf(dialog()).getMessage().toString());
 		click(dialog(), AlertDialog.BUTTON_NEGATIVE);
-		((View) ReflectionHelpers.getField(find(bm.al, LabelBar.class), "mLableAdd")).performClick();
+		((View) ReflectionHelpers.getField(find(bm.al, LabelBar.class), "mLabelAdd")).performClick();
 		idle();
 		assertEquals(2, tabs());
 		open(R.id.file);

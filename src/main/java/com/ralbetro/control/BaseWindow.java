@@ -22,7 +22,7 @@ import java.io.File;
 
 public class BaseWindow extends AbsoluteLayout implements WindowsIE.TitleChangeListener {
 	private BrowserMain context;
-	private ImageButton windowBg, windowBg1;
+	private ImageButton windowBg, contentBg;
 	private Bitmap bmp;
 	private ImageView tl, tr, tm, bl, br, bm, left, right, tblank;
 	private ImageView titleimg;
@@ -101,11 +101,11 @@ public class BaseWindow extends AbsoluteLayout implements WindowsIE.TitleChangeL
 		windowBg.setScaleType(ImageView.ScaleType.FIT_XY);
 		windowBg.setPadding(0, 0, 0, 0);
 		windowBg.setBackgroundColor(Color.TRANSPARENT);
-		windowBg1 = Setting.AddImageButton(context, this, 0, 0, 0, lp.width, lp.height);
-		windowBg1.setEnabled(false);
-		windowBg1.setBackgroundColor(Color.parseColor("#E7E7E7"));
-		windowBg1.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		windowBg1.setPadding(0, 0, 0, 0);
+		contentBg = Setting.AddImageButton(context, this, 0, 0, 0, lp.width, lp.height);
+		contentBg.setEnabled(false);
+		contentBg.setBackgroundColor(Color.parseColor("#E7E7E7"));
+		contentBg.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		contentBg.setPadding(0, 0, 0, 0);
 		// name must have at least four characters; text after the fourth character up to any '#'
 		// is the class name, e.g. "abcdMusicPlayer#2" gives "com.ralbetro.MusicPlayer".
 		String wndClass = name.substring(4);
@@ -203,7 +203,7 @@ public class BaseWindow extends AbsoluteLayout implements WindowsIE.TitleChangeL
 		addView(minBtn);
 		mBorder = new BorderTextView(context, null);
 		mBorder.setBackgroundColor(Color.TRANSPARENT);
-		// Content rectangle shared by mBorder, windowBg1, sv and wnd; e.g. height 400, title
+		// Content rectangle shared by mBorder, contentBg, sv and wnd; e.g. height 400, title
 		// bottom 36, pad 5, int6 6, int3 3 gives 356 high at top 39. Keep all copies identical.
 		addView(mBorder, new AbsoluteLayout.LayoutParams(width - pad * 2,
 				height - rcTitle.bottom - pad - Setting.int6 + Setting.int3 , pad, rcTitle.bottom + Setting.int3 ));
@@ -217,12 +217,12 @@ public class BaseWindow extends AbsoluteLayout implements WindowsIE.TitleChangeL
 					}
 				}
 			});
-		// Load the background before raising windowBg1, then raise content, and mBorder last so
+		// Load the background before raising contentBg, then raise content, and mBorder last so
 		// the border draws over everything.
 		SetBackground();
-		windowBg1.setLayoutParams(new AbsoluteLayout.LayoutParams(width - pad * 2,
+		contentBg.setLayoutParams(new AbsoluteLayout.LayoutParams(width - pad * 2,
 				height - rcTitle.bottom - pad - Setting.int6 + Setting.int3 , pad, rcTitle.bottom + Setting.int3 ));
-		windowBg1.bringToFront();
+		contentBg.bringToFront();
 		if (hasScrollWnd) {
 			if (wnd != null) {
 				wnd.AdjustPosition(new AbsoluteLayout.LayoutParams(width - pad * 2,
@@ -258,8 +258,8 @@ public class BaseWindow extends AbsoluteLayout implements WindowsIE.TitleChangeL
 		if (bmp != null)
 			bmp.recycle();
 		bmp = Setting.GetBitmapFromConfig(this.context, "AppListBg", "wndbg", lp.width, lp.height);
-		if (windowBg1 != null)
-			this.windowBg1.setImageBitmap(bmp);
+		if (contentBg != null)
+			this.contentBg.setImageBitmap(bmp);
 	}
 
 	/**
@@ -295,7 +295,7 @@ public class BaseWindow extends AbsoluteLayout implements WindowsIE.TitleChangeL
 					rcMax.left - Setting.Ratio(27), rcBtn.top));
 			mBorder.setLayoutParams(new AbsoluteLayout.LayoutParams(width - pad * 2,
 					height - rcTitle.bottom - pad - Setting.int6 + Setting.int3 , pad, rcTitle.bottom + Setting.int3 ));
-			windowBg1.setLayoutParams(new AbsoluteLayout.LayoutParams(width - pad * 2,
+			contentBg.setLayoutParams(new AbsoluteLayout.LayoutParams(width - pad * 2,
 					height - rcTitle.bottom - pad - Setting.int6 + Setting.int3 , pad, rcTitle.bottom + Setting.int3 ));
 			if (hasScrollWnd) {
 				if (wnd != null) {

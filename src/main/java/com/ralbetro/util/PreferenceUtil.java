@@ -11,12 +11,12 @@ public class PreferenceUtil {
      * Returns true until setFirst stores a value, so a fresh install counts as the first run.
      */
     public static boolean isFirst(Context context){
-        SharedPreferences shard=context.getSharedPreferences(PREFERNAME,Context.MODE_PRIVATE);
-        return shard.getBoolean("isfirst",true);
+        SharedPreferences preferences=context.getSharedPreferences(PREFERNAME,Context.MODE_PRIVATE);
+        return preferences.getBoolean("isfirst",true);
     }
     public static void setFirst(Context context,boolean isfirst){
-        SharedPreferences shard=context.getSharedPreferences(PREFERNAME,Context.MODE_PRIVATE);
-        SharedPreferences.Editor edit=shard.edit();
+        SharedPreferences preferences=context.getSharedPreferences(PREFERNAME,Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit=preferences.edit();
         edit.putBoolean("isfirst",isfirst);
         // commit writes synchronously, so the flag is saved before this returns.
         edit.commit();

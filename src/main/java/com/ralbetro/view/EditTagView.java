@@ -30,10 +30,10 @@ public class EditTagView extends RelativeLayout
 	private void init(Context context)
 	{
 		RelativeLayout root = new RelativeLayout(context);
-		RelativeLayout.LayoutParams rootpatrams= new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams rootparams= new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.FILL_PARENT);
-		root.setLayoutParams(rootpatrams);
+		root.setLayoutParams(rootparams);
 		ImageView img=new ImageView(context);
 		
 	}

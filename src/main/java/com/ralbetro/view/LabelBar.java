@@ -36,7 +36,7 @@ public class LabelBar extends AbsoluteLayout implements LabelControl {
 	private Setting.Rect rcWnd;
 
 	private ImageView imgBottom;
-	private ImageButtonEx mLableAdd;
+	private ImageButtonEx mLabelAdd;
 	private BrowserMain bm;
 
 	public LabelBar(Context context, LayoutParams lp) {
@@ -57,11 +57,11 @@ public class LabelBar extends AbsoluteLayout implements LabelControl {
 				rcWnd.height - labelTopPadding, 0, labelTopPadding));
 
 		// mTabPageScroll must exist before this line, because getAddBtnX reads its tab count.
-		mLableAdd = new ImageButtonEx(context, "ieaddlable", new LayoutParams(
+		mLabelAdd = new ImageButtonEx(context, "ieaddlable", new LayoutParams(
 				ADD_WIDTH, ADD_WIDTH, getAddBtnX(), rcWnd.height - ADD_WIDTH
 						- Setting.int10));
 
-		addView(mLableAdd);
+		addView(mLabelAdd);
 		addView(mTabPageScroll);
 	}
 
@@ -75,11 +75,11 @@ public class LabelBar extends AbsoluteLayout implements LabelControl {
 		int lbWidth = rcWnd.width - ADD_WIDTH - Setting.int15;
 		mTabPageScroll.AdjustPosition(new LayoutParams(lbWidth, rcWnd.height
 				- labelTopPadding, 0, labelTopPadding));
-		mLableAdd.setLayoutParams(new LayoutParams(ADD_WIDTH, ADD_WIDTH,
+		mLabelAdd.setLayoutParams(new LayoutParams(ADD_WIDTH, ADD_WIDTH,
 				getAddBtnX(), rcWnd.height - ADD_WIDTH - Setting.int10));
 		// The tab strip was added after the add button, so without this it would draw over the
 		// button where they overlap.
-		mLableAdd.bringToFront();
+		mLabelAdd.bringToFront();
 	}
 
 	@Override
@@ -104,25 +104,25 @@ public class LabelBar extends AbsoluteLayout implements LabelControl {
 
 	@Override
 	public void setOnAddButtonClickListener(OnClickListener onClick) {
-		mLableAdd.setOnClickListener(onClick);
+		mLabelAdd.setOnClickListener(onClick);
 	}
 
 	@Override
 	public TabPageScroll addTab(TabPage.TabButtonData tab) {
 		mTabPageScroll.addTab(tab);
 		// This runs after the strip's addTab so that getAddBtnX counts the new tab.
-		mLableAdd.setLayoutParams(new LayoutParams(ADD_WIDTH, ADD_WIDTH,
+		mLabelAdd.setLayoutParams(new LayoutParams(ADD_WIDTH, ADD_WIDTH,
 				getAddBtnX(), rcWnd.height - ADD_WIDTH - Setting.int10));
-		mLableAdd.bringToFront();
+		mLabelAdd.bringToFront();
 		return mTabPageScroll;
 	}
 
 	@Override
 	public TabPageScroll removeTab(TabPage.TabButtonData tab) {
 		mTabPageScroll.removeTab(tab);
-		mLableAdd.setLayoutParams(new LayoutParams(ADD_WIDTH, ADD_WIDTH,
+		mLabelAdd.setLayoutParams(new LayoutParams(ADD_WIDTH, ADD_WIDTH,
 				getAddBtnX(), rcWnd.height - ADD_WIDTH - Setting.int10));
-		mLableAdd.bringToFront();
+		mLabelAdd.bringToFront();
 		return mTabPageScroll;
 	}
 

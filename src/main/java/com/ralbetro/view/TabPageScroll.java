@@ -103,9 +103,9 @@ public class TabPageScroll extends AbsoluteLayout {
 
 		for (int i = 0; i < mAbsoluteLayout.getChildCount(); i++) {
 			// Every child of the inner layout must be a TabButton.
-			TabButton ucbtn = (TabButton) mAbsoluteLayout.getChildAt(i);
-			if (ucbtn.wndName.equals(tab.wndName)) {
-				mAbsoluteLayout.removeView(ucbtn);
+			TabButton tabBtn = (TabButton) mAbsoluteLayout.getChildAt(i);
+			if (tabBtn.wndName.equals(tab.wndName)) {
+				mAbsoluteLayout.removeView(tabBtn);
 				for (int m = 0; m < mAbsoluteLayout.getChildCount(); m++) {
 					TabButton btn = (TabButton) mAbsoluteLayout.getChildAt(m);
 					btn.AdjustPosition(new LayoutParams(mItemWidth,
@@ -113,7 +113,7 @@ public class TabPageScroll extends AbsoluteLayout {
 									* mItemWidth)
 									: ((m) * getOffsetWidth())), 0));
 				}
-				return ucbtn;
+				return tabBtn;
 			}
 		}
 
