@@ -41,6 +41,7 @@ import com.iflytek.speech.SynthesizerPlayerListener;
 import com.iflytek.ui.RecognizerDialog;
 import com.iflytek.ui.RecognizerDialogListener;
 import com.ralbetro.bean.VoiceTagBean;
+import com.ralbetro.constan.Constans;
 import com.ralbetro.control.BaseWindow;
 import com.ralbetro.control.CommonDialog;
 import com.ralbetro.control.DownloadProcessBar;
@@ -1189,7 +1190,7 @@ RecognizerDialogListener, View.OnClickListener
 		}
 		voiceTagBean.setVoice(siteAddressBean.mName);
 		voiceTagBean.setOrder(siteAddressBean.mSiteAddress);
-		voiceTagBean.setType(2);
+		voiceTagBean.setType(Constans.TYPE_USER);
 		return voiceTagBean;
 	}
 
